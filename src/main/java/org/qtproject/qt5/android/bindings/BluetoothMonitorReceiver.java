@@ -10,11 +10,13 @@ import android.os.ParcelUuid;
 import android.util.Log;
 import android.widget.Toast;
 
+import org.libsdl.app.SDLActivity;
+
 import java.io.OutputStream;
 
 public class BluetoothMonitorReceiver extends BroadcastReceiver {
     private static final String TAG = "BluetoothMonitorReceiver";
-    private QtFullscreenActivity mainActivity;
+    private SDLActivity mainActivity;
     BluetoothSocket socket = null;
     OutputStream socketOutInput;
     @Override
@@ -70,7 +72,7 @@ public class BluetoothMonitorReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setCallBackObj(QtFullscreenActivity obj )
+    public void setCallBackObj(SDLActivity obj )
     {
         mainActivity=obj;
     }
