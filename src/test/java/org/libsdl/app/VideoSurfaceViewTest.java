@@ -51,7 +51,7 @@ public class VideoSurfaceViewTest {
         view.surfaceCreated(holder);
     }
 
-    static void addDecoder(String name, String mime, int maxWidth, int maxHeight, int profile) {
+    public static void addDecoder(String name, String mime, int maxWidth, int maxHeight, int profile) {
         CodecProfileLevel level = new CodecProfileLevel();
         level.profile = profile;
         level.level = CodecProfileLevel.AVCLevel51;
