@@ -22,6 +22,8 @@ import org.qtproject.qt5.android.bindings.BluetoothMonitorReceiver;
 import org.qtproject.qt5.android.bindings.GameDeviceInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -148,14 +150,10 @@ public class SDLActivity extends Activity {
      * The display's largest supported mode, as "WxH@RATEHz", for the logs.
      */
     public String getMaxDisplayMode() {
-        Display.Mode max = null;
-        for (Display.Mode mode : getWindowManager().getDefaultDisplay().getSupportedModes()) {
-            int pixels = mode.getPhysicalWidth() * mode.getPhysicalHeight();
-            if (max == null || pixels > max.getPhysicalWidth() * max.getPhysicalHeight()
-                    || (pixels == max.getPhysicalWidth() * max.getPhysicalHeight() && mode.getRefreshRate() > max.getRefreshRate())) {
-                max = mode;
-            }
-        }
+        Display.Mode max = Arrays.stream(getWindowManager().getDefaultDisplay().getSupportedModes())
+                .max(Comparator.comparingInt((Display.Mode mode) -> mode.getPhysicalWidth() * mode.getPhysicalHeight())
+                        .thenComparingDouble(Display.Mode::getRefreshRate))
+                .orElse(null);
         String text = max == null ? "" : max.getPhysicalWidth() + "x" + max.getPhysicalHeight() + "@" + max.getRefreshRate() + "Hz";
         Log.i(TAG, "MaxDisplayMode: " + text);
         return text;
@@ -167,7 +165,7 @@ public class SDLActivity extends Activity {
     public void gameDeviceAdd() {
         for (int id : InputDevice.getDeviceIds()) {
             InputDevice device = InputDevice.getDevice(id);
-            if (device == null || findGameDevice(id) != null) continue;
+            if (device == null || gameDevices.stream().anyMatch(info -> info.id == id)) continue;
             int sources = device.getSources();
             if ((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
                     || (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
@@ -185,12 +183,5 @@ public class SDLActivity extends Activity {
      */
     public void gameDeviceRemove() {
         gameDevices.removeIf(info -> InputDevice.getDevice(info.id) == null);
-    }
-
-    private GameDeviceInfo findGameDevice(int id) {
-        for (GameDeviceInfo info : gameDevices) {
-            if (info.id == id) return info;
-        }
-        return null;
     }
 }
