@@ -258,6 +258,7 @@ public class SplashActivity extends Activity {
             // The overlay shows itself once this page finishes loading, in onPageFinished.
             protocolWebView.loadUrl(this.url);
             TextView webview_title = findViewById(R.id.protocol_title);
+            webview_title.setText(protocolName);
         }
 
         @Override

@@ -37,6 +37,7 @@ public class SplashActivityTest {
         assertEquals(View.GONE, overlay.getVisibility());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("《隐私政策》", ((TextView) splash.findViewById(R.id.protocol_title)).getText().toString());
         splash.findViewById(R.id.btn_webview_back).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
 
