@@ -16,7 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Starts WeChat or Alipay payments, and reports the Alipay outcome back to SDLActivity.
+ * Starts WeChat or Alipay payments, and reports the Alipay outcome, or a malformed WeChat
+ * request, back to SDLActivity.
  */
 public class PayManager {
     /**
@@ -61,8 +62,13 @@ public class PayManager {
 
                 this.api.sendReq(req);
             } catch (JSONException e) {
-                // A malformed request is only logged, and no result intent is sent.
+                // A malformed request is logged and reported back as a failure, as a bad Alipay
+                // status is.
                 Log.i("J-PAY", e.getMessage());
+                Intent intent = new Intent(activity, SDLActivity.class);
+                intent.putExtra("pay_status", 1).putExtra("pay_code", -1).putExtra("pay_tag", payTag);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(intent);
             }
         } else if(payType.equals("ZhiFuBao")) {
             final String orderInfo = payData[2];   // 订单信息

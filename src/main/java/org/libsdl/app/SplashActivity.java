@@ -81,6 +81,8 @@ public class SplashActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to do once the user has left the splash with back.
+                if (isFinishing()) return;
                 if (agreed) {
                     launchSDL();
                 } else {
@@ -222,9 +224,9 @@ public class SplashActivity extends Activity {
         // LAYOUT_FULLSCREEN set.
         decorView.setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     
-        // 取消半透明状态栏，设置半透明导航栏
+        // 取消半透明状态栏和导航栏，导航栏才会显示为白色
         params.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-        params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+        params.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
     
         // 允许绘制系统栏背景
         params.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;

@@ -376,6 +376,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     }
                     return false;
                 }
+                // res is 2: release this try's decoder before the next try creates another.
+                handleDecoderCommand(1);
+            }
+            if (res != 0) {
+                Log.e("J-VSV", "InitCodec 失败: " + maxtry + " 次尝试后解码器仍未启动");
+                return false;
             }
             activity.autoShowSystemBars();
             activity.setKeepAliveService(true);
@@ -396,8 +402,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (selectedCodec == null || selectedCodec.getName() == null) {
                 return 1;
             }
-            // This replaces the decoder field; any earlier decoder was released by InitCodec
-            // beforehand.
+            // This replaces the decoder field; InitCodec released any earlier decoder, including
+            // the one from a failed try, beforehand.
             decoder = MediaCodec.createByCodecName(selectedCodec.getName());
             if(decoder==null){
                 throw new Exception("createByCodecName失败");

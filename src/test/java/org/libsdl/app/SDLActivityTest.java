@@ -106,12 +106,14 @@ public class SDLActivityTest {
     }
 
     @Test
-    public void weChatPaymentSendsPayReqAndBadJsonIsOnlyLogged() throws Exception {
+    public void weChatPaymentSendsPayReqAndBadJsonReportsFailure() throws Exception {
         SDLActivity sdl = AppRun.sdl().get();
         WXAPIFactory.lastRequest = null;
         sdl.mPayManager.receivePayData(new String[] {"t1", "WeiXin", "{bad"});
         assertNull(WXAPIFactory.lastRequest);
-        assertNull(shadowOf(sdl).getNextStartedActivity());
+        Intent failure = shadowOf(sdl).getNextStartedActivity();
+        assertEquals(1, failure.getIntExtra("pay_status", 9));
+        assertEquals("t1", failure.getStringExtra("pay_tag"));
 
         sdl.mPayManager.receivePayData(new String[] {"t2", "WeiXin", "{appid:a,partnerId:p,prepayId:r,packageVal:v,nonceStr:n,timestamp:s,sign:g}"});
         PayReq req = WXAPIFactory.lastRequest;

@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,42 @@ public class VideoSurfaceViewTest {
         assertTrue(MediaCodecHelper.forceDecoderBruteSearch);
         assertEquals("avc.small", view.selectedCodec.getName());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** Counts the decoders that are created and not yet released. */
+    @Implements(MediaCodec.class)
+    public static class CountingMediaCodec extends ShadowMediaCodec {
+        static int live;
+
+        @Override
+        @Implementation
+        protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            live++;
+            super.__constructor__(name, nameIsType, encoder);
+        }
+
+        @Implementation
+        protected void native_release() {
+            live--;
+        }
+    }
+
+    @Test
+    @Config(shadows = CountingMediaCodec.class)
+    public void initCodecOnASurfaceThatStaysInvalidFailsAndReleasesEveryTry() throws Exception {
+        addDecoder("avc.hd", AVC, 1920, 1088, CodecProfileLevel.AVCProfileHigh);
+        Surface shown = new Surface(new SurfaceTexture(0));
+        view.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return shown;
+            }
+        });
+        shown.release();
+        CountingMediaCodec.live = 0;
+        assertEquals(false, call("InitCodec", (Object) AVC_1080));
+        assertFalse(view.isStart);
+        assertEquals(0, CountingMediaCodec.live);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -29,9 +30,16 @@ public class ApkInstaller {
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (id == downloadId) {
-                    // 下载已完成，开始安装
-                    System.out.println("downloadApk finished ,start install");
-                    installApk(mApkSaveDir, mApkName);
+                    // The broadcast also comes for failed and cancelled downloads; only a successful
+                    // one is installed.
+                    Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+                    boolean successful = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                    cursor.close();
+                    if (successful) {
+                        // 下载已完成，开始安装
+                        System.out.println("downloadApk finished ,start install");
+                        installApk(mApkSaveDir, mApkName);
+                    }
                 }
             }
         };

@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class MediacodecCoder {
     private MediaCodec codec;
@@ -49,7 +50,11 @@ public class MediacodecCoder {
         if (outputBufferIndex >= 0) {
             ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
             System.out.println("getData size:" + bufferInfo.size);
-            String result = outputBuffer.toString();
+            // The decoded bytes travel one char per byte, as decode's input does.
+            byte[] frame = new byte[bufferInfo.size];
+            outputBuffer.position(bufferInfo.offset);
+            outputBuffer.get(frame);
+            String result = new String(frame, StandardCharsets.ISO_8859_1);
             codec.releaseOutputBuffer(outputBufferIndex, true);
             return result;
         }
@@ -59,7 +64,7 @@ public class MediacodecCoder {
     public String decode(String data)
     {
         System.out.println("java decode:" + data.length());
-        byte []byteData  =data.getBytes();
+        byte []byteData  =data.getBytes(StandardCharsets.ISO_8859_1);
         postData(byteData);
         String resultData = getData();
         return resultData;

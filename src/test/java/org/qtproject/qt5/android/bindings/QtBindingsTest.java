@@ -33,6 +33,7 @@ public class QtBindingsTest {
         DownloadManager.Request request = shadowOf(caller.getSystemService(DownloadManager.class)).getRequest(0);
         File apk = new File(caller.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app.apk");
         assertEquals(Uri.fromFile(apk), shadowOf(request).getDestination());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         caller.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 3L));
         AppRun.idle(0);
@@ -50,9 +51,9 @@ public class QtBindingsTest {
         VideoSurfaceViewTest.addDecoder("avc.hd", MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1088, CodecProfileLevel.AVCProfileHigh);
         MediacodecCoder coder = new MediacodecCoder();
         coder.initFormat(320, 240, 0);
-        // The first output is the format change; the next one is the first unit, 3 bytes.
-        assertEquals("", coder.decode("abc"));
-        assertTrue(coder.decode("defg").contains("lim=3"));
+        // The first output is the format change; the next one is the first unit's bytes.
+        assertEquals("", coder.decode("\u00ff\u0080\u0001"));
+        assertEquals("\u00ff\u0080\u0001", coder.decode("defg"));
 
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
