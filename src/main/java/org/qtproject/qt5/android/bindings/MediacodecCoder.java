@@ -20,10 +20,9 @@ public class MediacodecCoder {
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         format.setInteger(MediaFormat.KEY_WIDTH, width);
         format.setInteger(MediaFormat.KEY_HEIGHT, height);
-        format.setInteger(MediaFormat.KEY_HEIGHT, height);
         format.setInteger(MediaFormat.KEY_FRAME_RATE,48000);
         format.setInteger(MediaFormat.KEY_BIT_RATE, 5120000);
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 19);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
         try {
             codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         }  catch (IOException e) {
@@ -64,10 +63,8 @@ public class MediacodecCoder {
     public String decode(String data)
     {
         System.out.println("java decode:" + data.length());
-        byte []byteData  =data.getBytes(StandardCharsets.ISO_8859_1);
-        postData(byteData);
-        String resultData = getData();
-        return resultData;
+        postData(data.getBytes(StandardCharsets.ISO_8859_1));
+        return getData();
     }
 
     public void start()
@@ -91,7 +88,6 @@ public class MediacodecCoder {
                     MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
                     for (MediaCodecInfo.CodecProfileLevel pl: capabilities.profileLevels) {
                         System.out.println("profileLevel:"+ pl.profile +":"+pl.level);
-                        int profile = pl.profile;
                     }
                 }
             }
