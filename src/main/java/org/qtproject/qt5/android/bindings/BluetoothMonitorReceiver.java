@@ -18,7 +18,7 @@ public class BluetoothMonitorReceiver extends BroadcastReceiver {
     private static final String TAG = "BluetoothMonitorReceiver";
     private SDLActivity mainActivity;
     BluetoothSocket socket = null;
-    OutputStream socketOutInput;
+    OutputStream socketOutput;
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -45,7 +45,7 @@ public class BluetoothMonitorReceiver extends BroadcastReceiver {
                 break;
             }
             case BluetoothDevice.ACTION_ACL_CONNECTED: {
-                BluetoothDevice blueDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice blueDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 ParcelUuid[] supportedUuids = blueDevice.getUuids();
                 Toast.makeText(context, "蓝牙设备已连接", Toast.LENGTH_SHORT).show();
                 mainActivity.gameDeviceAdd();
@@ -56,7 +56,7 @@ public class BluetoothMonitorReceiver extends BroadcastReceiver {
                 Toast.makeText(context, "蓝牙设备已断开", Toast.LENGTH_SHORT).show();
                 break;
             case BluetoothDevice.ACTION_BOND_STATE_CHANGED: {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device.getBondState() == BluetoothDevice.BOND_BONDING) {
                     Log.d(TAG, "正在配对:" + device.getName());
                 } else if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
