@@ -48,23 +48,23 @@ public class ApkInstaller {
         context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
-    public void downloadApk(String downloadUrl, String d_path, String d_name) {
-        System.out.println("downloadApk:" + downloadUrl + "," + d_name);
-        mApkName=d_name;
-        mApkSaveDir=d_path;
+    public void downloadApk(String downloadUrl, String apkSaveDir, String apkName) {
+        System.out.println("downloadApk:" + downloadUrl + "," + apkName);
+        mApkName=apkName;
+        mApkSaveDir=apkSaveDir;
         Uri uri = Uri.parse(downloadUrl);
         System.out.println("downloadApk00");
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, d_name);
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, apkName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         System.out.println("downloadApk11");
         downloadId = downloadManager.enqueue(request);
         System.out.println("downloadApk22");
     }
 
-    public void installApk(String apkPath, String d_name) {
-        System.out.println("installApk 00 " + d_name);
-        File apkFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), d_name);
+    public void installApk(String apkPath, String apkName) {
+        System.out.println("installApk 00 " + apkName);
+        File apkFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName);
         System.out.println("installApk 11 ");
         Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",apkFile);
         System.out.println("installApk 22 ");
