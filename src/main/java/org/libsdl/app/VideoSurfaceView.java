@@ -234,7 +234,6 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         rectUtils.scale=scale;
         rectUtils.dxRect=dxRect;
-        int[] rawRect = rectUtils.pxRect;
         rectUtils.updatePxFromDx(dxRect);
         // At scale 1 the current rect becomes the new reference (pxInit) that later scaled rects
         // are measured against.
@@ -342,7 +341,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Result codes from internalInitCodec: 0 started, 1 no usable codec (give up), 2 retry
      * (surface not ready, or codec failed and was blacklisted).
      */
-    private boolean InitCodec(int[] myVersion) {
+    private boolean InitCodec(int[] configArray) {
         if(!isCreated){
             Log.e("J-VSV", "InitCodec 失败, SurfaceView 未准备");
             return false;
@@ -352,7 +351,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // Blacklisted names only last for one init, so a codec that failed last time is tried
         // again.
         MediaCodecHelper.blacklistedCodecName.clear();
-        config = new CodecConfig(myVersion);
+        config = new CodecConfig(configArray);
         try {
             // Releases any earlier decoder before a new one is created.
             handleDecoderCommand(1);
