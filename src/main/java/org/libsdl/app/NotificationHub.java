@@ -40,9 +40,9 @@ public class NotificationHub {
 
         NotificationManager nm2 = ctx.getSystemService(NotificationManager.class);
         if (nm2 != null && nm2.getNotificationChannel(CHANNEL_ID_FOREGROUND) == null) {
-            NotificationChannel channelMessage = new NotificationChannel(CHANNEL_ID_FOREGROUND, "ForegroundService Channel", NotificationManager.IMPORTANCE_LOW);
-            channelMessage.setDescription(LocalizedStrings.get(LocalizedStrings.channel_desc));
-            nm2.createNotificationChannel(channelMessage);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_FOREGROUND, "ForegroundService Channel", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(LocalizedStrings.get(LocalizedStrings.channel_desc));
+            nm2.createNotificationChannel(channel);
         }
 
         int token = System.identityHashCode(ctx);
@@ -53,13 +53,8 @@ public class NotificationHub {
         ACTIVE_NOTIFS.remove(token);
         ACTIVE_NOTIFS.put(token, notification);
 
-        if (refCount == 0) {
-            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (nm != null) nm.notify(NOTIFY_ID_FOREGROUND, notification);
-        } else {
-            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (nm != null) nm.notify(NOTIFY_ID_FOREGROUND, notification);
-        }
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) nm.notify(NOTIFY_ID_FOREGROUND, notification);
 
         ctx.startForeground(NOTIFY_ID_FOREGROUND, notification, type);
         Log.i("J-PCS", String.valueOf(notification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)));
@@ -115,9 +110,9 @@ public class NotificationHub {
     public static void processStartForegroundNotif(Service context, Notification notification) {
         NotificationManager nm2 = context.getSystemService(NotificationManager.class);
         if (nm2 != null && nm2.getNotificationChannel(CHANNEL_ID_FOREGROUND) == null) {
-            NotificationChannel channelMessage = new NotificationChannel(CHANNEL_ID_FOREGROUND, "ForegroundService Channel", NotificationManager.IMPORTANCE_LOW);
-            channelMessage.setDescription(LocalizedStrings.get(LocalizedStrings.channel_desc));
-            nm2.createNotificationChannel(channelMessage);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_FOREGROUND, "ForegroundService Channel", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription(LocalizedStrings.get(LocalizedStrings.channel_desc));
+            nm2.createNotificationChannel(channel);
         }
         context.startForeground(NOTIFY_ID_MESSAGE, notification);
     }
