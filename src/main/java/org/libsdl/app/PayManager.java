@@ -40,7 +40,7 @@ public class PayManager {
      * string. Any other type is ignored after the tag is stored.
      */
     public void receivePayData(String[] payData) {
-        this.payTag = payData[0];
+        payTag = payData[0];
         String payType = payData[1];
         Log.i("J-PAY", "receivePayData payTag = " + payTag + ", payType = " + payType);
         if(payType.equals("WeiXin")) {

@@ -222,7 +222,7 @@ public class SplashActivity extends Activity {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         // The line above reset the visibility to 0, so this leaves only LAYOUT_STABLE and
         // LAYOUT_FULLSCREEN set.
-        decorView.setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     
         // 取消半透明状态栏和导航栏，导航栏才会显示为白色
         params.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -259,8 +259,8 @@ public class SplashActivity extends Activity {
         public void onClick(View widget) {
             // The overlay shows itself once this page finishes loading, in onPageFinished.
             protocolWebView.loadUrl(this.url);
-            TextView webview_title = findViewById(R.id.protocol_title);
-            webview_title.setText(protocolName);
+            TextView webviewTitle = findViewById(R.id.protocol_title);
+            webviewTitle.setText(protocolName);
         }
 
         @Override
