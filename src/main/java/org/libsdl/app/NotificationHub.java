@@ -38,11 +38,11 @@ public class NotificationHub {
      */
     public static synchronized void startForegroundNotif(final Service ctx, Notification notification, int type) {
 
-        NotificationManager nm2 = ctx.getSystemService(NotificationManager.class);
-        if (nm2 != null && nm2.getNotificationChannel(CHANNEL_ID_FOREGROUND) == null) {
+        NotificationManager nm = ctx.getSystemService(NotificationManager.class);
+        if (nm != null && nm.getNotificationChannel(CHANNEL_ID_FOREGROUND) == null) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID_FOREGROUND, "ForegroundService Channel", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(LocalizedStrings.get(LocalizedStrings.channel_desc));
-            nm2.createNotificationChannel(channel);
+            nm.createNotificationChannel(channel);
         }
 
         int token = System.identityHashCode(ctx);
@@ -53,7 +53,6 @@ public class NotificationHub {
         ACTIVE_NOTIFS.remove(token);
         ACTIVE_NOTIFS.put(token, notification);
 
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) nm.notify(NOTIFY_ID_FOREGROUND, notification);
 
         ctx.startForeground(NOTIFY_ID_FOREGROUND, notification, type);
@@ -108,11 +107,11 @@ public class NotificationHub {
      * removes the notification.
      */
     public static void processStartForegroundNotif(Service context, Notification notification) {
-        NotificationManager nm2 = context.getSystemService(NotificationManager.class);
-        if (nm2 != null && nm2.getNotificationChannel(CHANNEL_ID_FOREGROUND) == null) {
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        if (nm != null && nm.getNotificationChannel(CHANNEL_ID_FOREGROUND) == null) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID_FOREGROUND, "ForegroundService Channel", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(LocalizedStrings.get(LocalizedStrings.channel_desc));
-            nm2.createNotificationChannel(channel);
+            nm.createNotificationChannel(channel);
         }
         context.startForeground(NOTIFY_ID_MESSAGE, notification);
     }
